@@ -75,7 +75,7 @@ public class AudioSynthesisTask extends AsyncTask<Void, Void, Void> {
                 samples[i] = (short) ((float) Math.sin(angle) * Short.MAX_VALUE);  // Higher amplitude increases volume
 
                 //다음 샘플을 위해 각도를 증가시킨다.
-                angle += increment;
+                angle = (angle + increment) % (float) (2*Math.PI);
             }
             // In MODE_STREAM the write blocks until the samples are queued, which paces the loop
             // to the playback rate.

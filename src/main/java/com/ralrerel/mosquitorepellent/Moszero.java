@@ -138,11 +138,11 @@ public class Moszero extends BaseAdActivity implements View.OnClickListener {
 
                     try {
                         if (frequency == 300) {
-                            startService(new Intent(MosService.ACTION_PLAY10));
+                            startService(new Intent(MosService.ACTION_PLAY10, null, this, MosService.class));
                         } else if (frequency == 400) {
-                            startService(new Intent(MosService.ACTION_PLAY13));
+                            startService(new Intent(MosService.ACTION_PLAY13, null, this, MosService.class));
                         } else if (frequency == 18400) {
-                            startService(new Intent(MosService.ACTION_PLAY18));
+                            startService(new Intent(MosService.ACTION_PLAY18, null, this, MosService.class));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -154,7 +154,7 @@ public class Moszero extends BaseAdActivity implements View.OnClickListener {
 
                     // Stopping is also delivered through startService. The service then calls
                     // stopSelf.
-                    startService(new Intent(MosService.ACTION_STOP));
+                    startService(new Intent(MosService.ACTION_STOP, null, this, MosService.class));
                     mStop = true;
                 }
         }
