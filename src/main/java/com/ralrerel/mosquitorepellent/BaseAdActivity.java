@@ -21,9 +21,6 @@ public class BaseAdActivity extends Activity {
     }
 
     protected void loadInterstitialAd() {
-        // A screen that is closing can no longer show a window.
-        if (!isFinishing()) {
-            mAds.showInterstitial();
-        }
+        mAds.showInterstitial();
     }
 }
