@@ -16,7 +16,7 @@ public class AudioSynthesisTask extends AsyncTask<Void, Void, Void> {
     float increment;
     AudioTrack track;
     short[] samples = new short[1024]; //최대 최소를 할 수 없으니 short 타입으로 설정합니다. 범위는 약 -32,768 ~ 32,767.
-    private boolean mKeepGoing = false;;
+    private volatile boolean mKeepGoing = false;;
     private boolean mKeepRandom = false;;
 
     public AudioSynthesisTask(int freq) {
@@ -83,6 +83,7 @@ public class AudioSynthesisTask extends AsyncTask<Void, Void, Void> {
         }
         //다 썼으면 반환해야 한다.
         track.stop();
+        track.release();
         track = null;
         return null;
     }

@@ -146,6 +146,9 @@ public class Moszero extends BaseAdActivity implements View.OnClickListener {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mStop = true;
+                        buttonPlay.setBackgroundResource(R.drawable.play_background);
+                        mView.setBackgroundResource(R.drawable.mos_inactive);
                     }
 
                 } else {
