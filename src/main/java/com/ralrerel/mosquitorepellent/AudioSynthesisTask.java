@@ -16,8 +16,8 @@ public class AudioSynthesisTask extends AsyncTask<Void, Void, Void> {
     float increment;
     AudioTrack track;
     short[] samples = new short[1024]; //최대 최소를 할 수 없으니 short 타입으로 설정합니다. 범위는 약 -32,768 ~ 32,767.
-    private volatile boolean mKeepGoing = false;;
-    private boolean mKeepRandom = false;;
+    private volatile boolean mKeepGoing = false;
+    private boolean mKeepRandom = false;
 
     public AudioSynthesisTask(int freq) {
         frequency = freq;
@@ -66,8 +66,6 @@ public class AudioSynthesisTask extends AsyncTask<Void, Void, Void> {
         while(mKeepGoing) {
 
             for(int i = 0 ; i < samples.length ; i++) {
-                frequency = frequency;
-
                 //위에 선언했던 frequency 를 이용해 증가량을 계산한다. 2파이. 즉 한바퀴*각 주파수/샘플링폭
                 increment = (float) (2*Math.PI) * frequency / 44100; // angular increment for each sample
 
