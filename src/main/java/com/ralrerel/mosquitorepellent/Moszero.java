@@ -55,13 +55,13 @@ public class Moszero extends BaseAdActivity implements View.OnClickListener {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_moszero);
 
-        prefs = getSharedPreferences("radio", 0);
+        prefs = getSharedPreferences("radio", MODE_PRIVATE);
         mFreq_pref = readPreferredFreq(prefs);
         // onClick sends a start action only for 300, 400 or 18400.
         frequency = mFreq_pref;
 
-        tv1 = (TextView) findViewById(R.id.textview1);
-        mSeekBar = (SeekBar) findViewById(R.id.content_seekbar);
+        tv1 = findViewById(R.id.textview1);
+        mSeekBar = findViewById(R.id.content_seekbar);
         mSeekBar.getProgressDrawable().setColorFilter(0xFF1EB4F4, PorterDuff.Mode.SRC_IN);
         setFreqText(mFreq_pref);
         tv1.setText(freq_text);
@@ -69,7 +69,7 @@ public class Moszero extends BaseAdActivity implements View.OnClickListener {
         // mStop is true when MosService is not among the running services, so the button matches a
         // service started earlier.
         mStop = checkService();
-        buttonPlay = (ImageButton) findViewById(R.id.imageButton1);
+        buttonPlay = findViewById(R.id.imageButton1);
         mView = findViewById(R.id.layout1);
         mView.setOnClickListener(this);
 
